@@ -1,0 +1,102 @@
+package uk.co.brinovel.linode4j;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Sends one domain.resource.delete call to the Linode API. methodType starts as GET and nothing
+ * here changes it, so requests go out as GET.
+ */
+public final class DeleteDomainResourceBuilder {
+
+    private RestTemplate restTemplate;
+    private Map<String, Object> parameters;
+    private Map<String, Object> postParameters;
+    private HttpMethod methodType = HttpMethod.GET;
+
+    public DeleteDomainResourceBuilder(String apiKey, Integer domainId, Integer resourceId) {
+    	this.restTemplate = new RestTemplate();
+    	this.parameters = new HashMap<String, Object>();
+    	this.postParameters = new HashMap<String, Object>();
+
+
+    	// Any null among apiKey, domainId or resourceId is dropped from the query rather than sent
+    	// empty.
+    	this.parameters.put("api_key", apiKey);
+		this.parameters.put("DomainID", domainId);
+		this.parameters.put("ResourceID", resourceId);
+
+		this.parameters.put("api_action", "domain.resource.delete");
+
+    }
+
+	public String asString() {
+		UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
+
+    	// Values go into the URI as literal text. HashMap iteration decides the query order, so
+    	// the order is not fixed.
+    	for(String t : parameters.keySet()) {
+    		Object maybeParam = parameters.get(t);
+    		if (maybeParam != null) b.queryParam(t, maybeParam.toString());
+    	}
+
+    	String uriString = b.build().toUriString();
+
+    	if(HttpMethod.POST.equals(methodType)) {
+    		UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
+    		for(String t : postParameters.keySet()) {
+				postParamBuilder.queryParam(t, postParameters.get(t).toString());
+    		}
+    		String postParameterString = postParamBuilder.build().toUriString();
+
+	        String result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
+	        return result;
+    	} else {
+	        // Returns the response body as plain text.
+	        String result = restTemplate.getForObject(uriString, String.class, parameters);
+	        return result;
+    	}
+	}
+
+	public JsonNode asJson() {
+		UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
+    	for(String t : parameters.keySet()) {
+      		Object maybeParam = parameters.get(t);
+    		// Adds a {key} placeholder that RestTemplate fills and encodes from parameters. For
+    		// example, ResourceID 7 becomes ResourceID={ResourceID} here, then ResourceID=7 in the
+    		// request.
+    		if (maybeParam != null) b.queryParam(t, "{" + t + "}");
+    	}
+    	String uriString = b.build().toUriString();
+
+    	if(HttpMethod.POST.equals(methodType)) {
+    		HttpHeaders headers = new HttpHeaders();
+    		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+
+	    	UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
+	    	for(String t : postParameters.keySet()) {
+	    		Object maybeParam = postParameters.get(t);
+				if (maybeParam != null) postParamBuilder.queryParam(t, maybeParam.toString());
+	    	}
+	    	String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?","");
+        	HttpEntity<String> entity = new HttpEntity<String>(postParameterString, headers);
+
+	        JsonNode result = restTemplate.postForObject(uriString, entity, JsonNode.class, parameters);
+	        return result;
+    	} else {
+	        // The same map supplies the placeholder values, and the body comes back parsed as a
+	        // JsonNode.
+	        JsonNode result = restTemplate.getForObject(uriString, JsonNode.class, parameters);
+	        return result;
+    	}
+	}
+}

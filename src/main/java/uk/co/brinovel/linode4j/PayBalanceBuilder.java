@@ -1,0 +1,107 @@
+package uk.co.brinovel.linode4j;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
+
+/**
+ * Builds one account.paybalance request against the API root. It needs only the API key, and null
+ * values are left out.
+ */
+public final class PayBalanceBuilder {
+
+    private RestTemplate restTemplate;
+    private Map<String, Object> parameters;
+    private Map<String, Object> postParameters;
+    /**
+     * Starts as GET, and nothing in this class changes it.
+     */
+    private HttpMethod methodType = HttpMethod.GET;
+
+    /**
+     * A null apiKey is stored but skipped, so the request then carries only api_action.
+     */
+    public PayBalanceBuilder(String apiKey) {
+        restTemplate = new RestTemplate();
+        parameters = new HashMap<String, Object>();
+        postParameters = new HashMap<String, Object>();
+        parameters.put("api_key", apiKey);
+        parameters.put("api_action", "account.paybalance");
+    }
+
+    public String asString() {
+        UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
+        // The iterator walks HashMap order, so the query order is not insertion order.
+        Iterator<String> it = parameters.keySet().iterator();
+        while (it.hasNext()) {
+            String t = it.next();
+            Object maybeParam = parameters.get(t);
+            if (maybeParam != null) {
+                b.queryParam(t, maybeParam.toString());
+            }
+        }
+        String uriString = b.build().toUriString();
+        if (HttpMethod.POST.equals(methodType)) {
+            UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
+            Iterator<String> it2 = postParameters.keySet().iterator();
+            while (it2.hasNext()) {
+                String t = it2.next();
+                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            }
+            String postParameterString = postParamBuilder.build().toUriString();
+            String result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
+            return result;
+        }
+        else {
+            String result = restTemplate.getForObject(uriString, String.class, parameters);
+            return result;
+        }
+    }
+
+    public JsonNode asJson() {
+        UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
+        Iterator<String> it = parameters.keySet().iterator();
+        while (it.hasNext()) {
+            String t = it.next();
+            Object maybeParam = parameters.get(t);
+            if (maybeParam != null) {
+                // Writes api_key={api_key} rather than the key itself. RestTemplate expands it
+                // from this same map at send time, so the map must still hold every key used here.
+                b.queryParam(t, "{" + t + "}");
+            }
+        }
+        String uriString = b.build().toUriString();
+        if (HttpMethod.POST.equals(methodType)) {
+            HttpHeaders headers = new HttpHeaders();
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
+            Iterator<String> it2 = postParameters.keySet().iterator();
+            while (it2.hasNext()) {
+                String t = it2.next();
+                Object maybeParam = postParameters.get(t);
+                if (maybeParam != null) {
+                    postParamBuilder.queryParam(t, maybeParam.toString());
+                }
+            }
+            // The dummy base is used only to format the query. Stripping it leaves a form body
+            // such as "a=1&b=2".
+            String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?", "");
+            HttpEntity<String> entity = new HttpEntity<String>(postParameterString, headers);
+            JsonNode result = restTemplate.postForObject(uriString, entity, JsonNode.class, parameters);
+            return result;
+        }
+        else {
+            JsonNode result = restTemplate.getForObject(uriString, JsonNode.class, parameters);
+            return result;
+        }
+    }
+}
