@@ -50,15 +50,15 @@ public final class CreateLinodeDiskFromStackScriptBuilder {
     }
 
     /**
-     * Returns the raw response body. Query values are inserted as literal text rather than as
-     * placeholders.
+     * Returns the raw response body. Query values are placeholders filled from the parameters, as
+     * in asJson, so the braces of StackScriptUDFResponses are not read as a template.
      */
     public String asString() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         for (final String t : this.parameters.keySet()) {
             final Object maybeParam = this.parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
         final String uriString = b.build().toUriString();

@@ -2,6 +2,8 @@ package uk.co.brinovel.linode4j;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,14 +52,15 @@ public final class CreateStackScriptBuilder {
         }
         final String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
-            // Here the body string is posted without a Content-Type being set, whereas asJson sets
-            // it to form-urlencoded.
+            // The body is posted as a form, as in asJson: form-encoded values, no leading "?".
+            final HttpHeaders headers = new HttpHeaders();
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
             for (final String t : this.postParameters.keySet()) {
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(t, URLEncoder.encode(this.postParameters.get(t).toString(), StandardCharsets.UTF_8));
             }
-            final String postParameterString = postParamBuilder.build().toUriString();
-            final String result = (String) restTemplate.postForObject(uriString, postParameterString, String.class, this.parameters);
+            final String postParameterString = postParamBuilder.build().toUriString().substring(1);
+            final String result = (String) restTemplate.postForObject(uriString, new HttpEntity<String>(postParameterString, headers), String.class, this.parameters);
             return result;
         } else {
             final String result = (String) restTemplate.getForObject(uriString, String.class, this.parameters);
@@ -84,7 +87,7 @@ public final class CreateStackScriptBuilder {
             for (final String t : this.postParameters.keySet()) {
                 final Object maybeParam = this.postParameters.get(t);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(t, URLEncoder.encode(maybeParam.toString(), StandardCharsets.UTF_8));
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?", "");
@@ -92,7 +95,7 @@ public final class CreateStackScriptBuilder {
             // The form content type tells the server to read the body as key=value pairs.
             final HttpEntity<String> entity = new HttpEntity<String>(postParameterString, headers);
             // Query placeholders are still filled from this.parameters. The body is already a
-            // finished string and is not expanded.
+            // finished, form-encoded string and is not expanded.
             final JsonNode result = restTemplate.postForObject(uriString, entity, JsonNode.class, this.parameters);
             return result;
         } else {

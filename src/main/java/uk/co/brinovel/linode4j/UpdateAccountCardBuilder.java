@@ -33,14 +33,14 @@ public final class UpdateAccountCardBuilder {
      * @param ccNumber The credit card number
      *
      */
-    public UpdateAccountCardBuilder (String apiKey, Integer ccExpMonth, Integer ccExpYear, Integer ccNumber){
+    public UpdateAccountCardBuilder (String apiKey, Integer ccExpMonth, Integer ccExpYear, String ccNumber){
         restTemplate = new RestTemplate();
         parameters = new HashMap<>();
         postParameters = new HashMap<>();
         parameters.put("api_key", apiKey);
         parameters.put("ccExpMonth", ccExpMonth);
         parameters.put("ccExpYear", ccExpYear);
-        // ccNumber is an Integer, so it holds at most 2147483647. Like the other values, it
+        // ccNumber is a String, since card numbers run to 19 digits. Like the other values, it
         // travels in the query string.
         parameters.put("ccNumber", ccNumber);
         // A null argument stays in the map, but the send methods leave it out of the query.
