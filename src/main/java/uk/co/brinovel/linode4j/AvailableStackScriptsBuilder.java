@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -34,6 +35,10 @@ public final class AvailableStackScriptsBuilder {
      */
     public AvailableStackScriptsBuilder(final String apiKey) {
         this.restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        this.restTemplate.setUriTemplateHandler(uriFactory);
         this.parameters = new HashMap<>();
         this.postParameters = new HashMap<>();
 
@@ -54,12 +59,12 @@ public final class AvailableStackScriptsBuilder {
             final Object maybeParam = this.parameters.get(t);
             // A null value leaves its key out, so a with-method given null undoes an earlier call.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
 
-        // The values are already in this string. The map given to RestTemplate below only affects
-        // a value that contains braces, which it would expand as a template variable.
+        // The values are placeholders in this string, filled and encoded from the map given to
+        // RestTemplate below.
         final String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
 

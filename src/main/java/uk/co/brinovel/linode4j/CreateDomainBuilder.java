@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -35,6 +36,10 @@ public final class CreateDomainBuilder {
      */
     public CreateDomainBuilder(final String apiKey, final String domain, final String type) {
         this.restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        this.restTemplate.setUriTemplateHandler(uriFactory);
         this.parameters = new HashMap<>();
         this.postParameters = new HashMap<>();
 
@@ -58,12 +63,12 @@ public final class CreateDomainBuilder {
             // A null value leaves its key out, so a with-method given null clears an earlier
             // value.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
 
-        // The values are already in this string. The map passed below only affects a value
-        // containing braces, which RestTemplate would read as a template variable.
+        // The values are placeholders in this string, filled and encoded from the map passed
+        // below.
         final String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
 

@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -34,6 +35,10 @@ public final class CreateLinodeDiskFromImageBuilder {
     public CreateLinodeDiskFromImageBuilder(String apiKey, Integer imageID, Integer linodeId) {
 
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<String, Object>();
         postParameters = new HashMap<String, Object>();
         parameters.put("api_key", apiKey);
@@ -43,8 +48,8 @@ public final class CreateLinodeDiskFromImageBuilder {
     }
 
     /**
-     * Builds the URL with the values already written in as literal text, then returns the raw
-     * response body.
+     * Builds the URL with a placeholder for each value, filled from the parameters when sent, then
+     * returns the raw response body.
      */
     public String asString() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
@@ -53,7 +58,7 @@ public final class CreateLinodeDiskFromImageBuilder {
         for (final String t : this.parameters.keySet()) {
             final Object maybeParam = this.parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
         final String uriString = b.build().toUriString();

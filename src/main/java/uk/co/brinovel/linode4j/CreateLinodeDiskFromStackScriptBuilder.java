@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -32,6 +33,10 @@ public final class CreateLinodeDiskFromStackScriptBuilder {
     public CreateLinodeDiskFromStackScriptBuilder(String apiKey, Integer linodeId, Integer stackScriptId, JsonNode stackScriptUDFResponses, Integer distributionId, String label, Integer size, String rootPass) {
 
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<String, Object>();
         postParameters = new HashMap<String, Object>();
         parameters.put("api_key", apiKey);

@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -31,6 +32,10 @@ public final class CreateNodeBalancerBuilder {
     public CreateNodeBalancerBuilder(String apiKey, Integer datacenterId) {
 
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<String, Object>();
         postParameters = new HashMap<String, Object>();
         parameters.put("api_key", apiKey);
@@ -39,15 +44,15 @@ public final class CreateNodeBalancerBuilder {
     }
 
     /**
-     * asString and asJson send the same query. They differ only in whether values are written in
-     * directly or expanded from placeholders, and in the return type.
+     * asString and asJson send the same query, with values expanded from placeholders. They differ
+     * only in the return type.
      */
     public String asString() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         for (final String t : this.parameters.keySet()) {
             final Object maybeParam = this.parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
         final String uriString = b.build().toUriString();

@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -32,6 +33,10 @@ public final class CreateNodeBalancerConfigBuilder {
     public CreateNodeBalancerConfigBuilder(String apiKey, Integer nodeBalancerId) {
 
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<String, Object>();
         postParameters = new HashMap<String, Object>();
         parameters.put("api_key", apiKey);
@@ -40,14 +45,14 @@ public final class CreateNodeBalancerConfigBuilder {
     }
 
     /**
-     * Values are written into the URL as literal strings.
+     * Values are placeholders in the URL, filled from the parameters when sent.
      */
     public String asString() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         for (final String t : this.parameters.keySet()) {
             final Object maybeParam = this.parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
         final String uriString = b.build().toUriString();

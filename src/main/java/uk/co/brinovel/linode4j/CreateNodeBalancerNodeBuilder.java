@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -33,6 +34,10 @@ public final class CreateNodeBalancerNodeBuilder {
     public CreateNodeBalancerNodeBuilder(String apiKey, Integer configId, String label, String address) {
 
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<String, Object>();
         postParameters = new HashMap<String, Object>();
         parameters.put("api_key", apiKey);
@@ -51,7 +56,7 @@ public final class CreateNodeBalancerNodeBuilder {
         for (final String t : this.parameters.keySet()) {
             final Object maybeParam = this.parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
         final String uriString = b.build().toUriString();

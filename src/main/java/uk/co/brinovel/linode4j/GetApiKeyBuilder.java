@@ -13,6 +13,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -31,6 +32,10 @@ public final class GetApiKeyBuilder {
 
     public GetApiKeyBuilder(String apiKey, String username, String password) {
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<>();
         postParameters = new HashMap<>();
 
@@ -42,8 +47,8 @@ public final class GetApiKeyBuilder {
     }
 
     /**
-     * Returns the raw response text. Values are written into the URL as they are, and any null
-     * value, an omitted optional setting included, is skipped.
+     * Returns the raw response text. Values are filled into the URL's placeholders when sent, and
+     * any null value, an omitted optional setting included, is skipped.
      */
     public String asString() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
@@ -51,7 +56,7 @@ public final class GetApiKeyBuilder {
         for (final String t : parameters.keySet()) {
             Object maybeParam = parameters.get(t);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(t, "{" + t + "}");
             }
         }
 

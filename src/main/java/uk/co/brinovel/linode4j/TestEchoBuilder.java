@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -33,6 +34,10 @@ public final class TestEchoBuilder {
      */
     public TestEchoBuilder (String apiKey, String mandatoryValueToEcho){
         restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        restTemplate.setUriTemplateHandler(uriFactory);
         parameters = new HashMap<>();
         postParameters = new HashMap<>();
         parameters.put("api_key", apiKey);
@@ -62,9 +67,8 @@ public final class TestEchoBuilder {
         for (String key : parameters.keySet()) {
             Object maybeParam = parameters.get(key);
             if(maybeParam != null){
-                // Skipping nulls keeps toString off null entries and leaves unset options out of
-                // the URL.
-                builder = builder.queryParam(key, maybeParam.toString());
+                // Skipping nulls leaves unset options out of the URL.
+                builder = builder.queryParam(key, "{" + key + "}");
             }
         }
         String uriString = builder.build().toUriString();

@@ -10,6 +10,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -28,6 +29,10 @@ public final class UpdateNodeBalancerConfigBuilder {
      */
     public UpdateNodeBalancerConfigBuilder(final String apiKey, final Integer configId) {
         this.restTemplate = new RestTemplate();
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory();
+        // Query values are encoded whole, so that a '+' in them arrives as a plus, not a space.
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.TEMPLATE_AND_VALUES);
+        this.restTemplate.setUriTemplateHandler(uriFactory);
         this.parameters = new HashMap<>();
         this.postParameters = new HashMap<>();
         this.parameters.put("api_key", apiKey);
@@ -45,7 +50,7 @@ public final class UpdateNodeBalancerConfigBuilder {
         for (String key: this.parameters.keySet()) {
                 Object maybeParam = this.parameters.get(key);
                 if (maybeParam != null) {
-                    uriBuilder.queryParam(key, maybeParam.toString());
+                    uriBuilder.queryParam(key, "{" + key + "}");
                 }
             }
         String uriString = uriBuilder.build().toUriString();

@@ -56,8 +56,8 @@ class AvailAndUtilityTest {
 
     @Test
     void getsApiKey() {
-        GetApiKeyBuilder b = new GetApiKeyBuilder(KEY, "alice", "pw").withToken("123456").withExpires(0).withLabel("ci");
-        assertAnswer("user.getapikey", b.asJson(), b.asString(), "username", "alice", "password", "pw",
+        GetApiKeyBuilder b = new GetApiKeyBuilder(KEY, "alice", "open+sesame&#{1}").withToken("123456").withExpires(0).withLabel("ci");
+        assertAnswer("user.getapikey", b.asJson(), b.asString(), "username", "alice", "password", "open+sesame&#{1}",
                 "token", "123456", "expires", 0, "label", "ci");
     }
 

@@ -15,19 +15,19 @@ class DisksTest {
     @Test
     void createsFromImage() {
         CreateLinodeDiskFromImageBuilder b = new CreateLinodeDiskFromImageBuilder(KEY, 4, 11)
-                .withLabel("data").withSize(2048).withRootPass("pw").withRootSSHKey("ssh-rsa AAAA");
+                .withLabel("data").withSize(2048).withRootPass("pa+ss&w#rd{1}").withRootSSHKey("ssh-rsa AAAAB3+c2E= me@host");
         assertAnswer("linode.disk.createfromimage", b.asJson(), b.asString(), "ImageID", 4, "LinodeID", 11,
-                "Label", "data", "size", 2048, "rootPass", "pw", "rootSSHKey", "ssh-rsa AAAA");
+                "Label", "data", "size", 2048, "rootPass", "pa+ss&w#rd{1}", "rootSSHKey", "ssh-rsa AAAAB3+c2E= me@host");
     }
 
-    /** The UDF responses are JSON, whose braces asString() once read as a URI template. */
+    /** The UDF responses are JSON, whose braces asString() once read as a URI template; a plus arrives as one. */
     @Test
     void createsFromStackScriptWithUdfResponsesIntact() throws Exception {
-        String udf = "{\"db_password\":\"s3cret\"}";
+        String udf = "{\"db_password\":\"s3cret+1\"}";
         CreateLinodeDiskFromStackScriptBuilder b = new CreateLinodeDiskFromStackScriptBuilder(KEY, 11, 6,
-                new ObjectMapper().readTree(udf), 8, "root", 4096, "pw").withRootSSHKey("ssh-rsa AAAA");
+                new ObjectMapper().readTree(udf), 8, "root", 4096, "pa+ss&w#rd").withRootSSHKey("ssh-rsa AAAA");
         assertAnswer("linode.disk.createfromstackscript", b.asJson(), b.asString(), "LinodeID", 11, "StackScriptID", 6,
-                "StackScriptUDFResponses", udf, "DistributionID", 8, "Label", "root", "Size", 4096, "rootPass", "pw",
+                "StackScriptUDFResponses", udf, "DistributionID", 8, "Label", "root", "Size", 4096, "rootPass", "pa+ss&w#rd",
                 "rootSSHKey", "ssh-rsa AAAA");
     }
 
@@ -57,8 +57,8 @@ class DisksTest {
 
     @Test
     void updates() {
-        UpdateLinodeDiskBuilder b = new UpdateLinodeDiskBuilder(KEY, 21).withLinodeId(11).withLabel("swap").withIsReadOnly(true);
-        assertAnswer("linode.disk.update", b.asJson(), b.asString(), "DiskID", 21, "LinodeID", 11, "Label", "swap",
+        UpdateLinodeDiskBuilder b = new UpdateLinodeDiskBuilder(KEY, 21).withLinodeId(11).withLabel("swap & {tmp}").withIsReadOnly(true);
+        assertAnswer("linode.disk.update", b.asJson(), b.asString(), "DiskID", 21, "LinodeID", 11, "Label", "swap & {tmp}",
                 "isReadOnly", true);
     }
 }

@@ -13,11 +13,11 @@ class DomainsTest {
     @Test
     void createsWithEveryValue() {
         CreateDomainBuilder b = new CreateDomainBuilder(KEY, "example.org", "master").withDescription("site")
-                .withSoaEmail("admin@example.org").withRefreshSec(300).withRetrySec(60).withExpireSec(600)
+                .withSoaEmail("hostmaster+dns@example.org").withRefreshSec(300).withRetrySec(60).withExpireSec(600)
                 .withTtlSec(30).withLpmDisplayGroup("web").withStatus(1).withMasterIps("10.0.0.1")
                 .withAxfrIps("10.0.0.2");
         assertAnswer("domain.create", b.asJson(), b.asString(), "Domain", "example.org", "Type", "master",
-                "Description", "site", "SOA_Email", "admin@example.org", "Refresh_sec", 300, "Retry_sec", 60,
+                "Description", "site", "SOA_Email", "hostmaster+dns@example.org", "Refresh_sec", 300, "Retry_sec", 60,
                 "Expire_sec", 600, "TTL_sec", 30, "lpm_displayGroup", "web", "status", 1, "master_ips", "10.0.0.1",
                 "axfr_ips", "10.0.0.2");
     }

@@ -40,12 +40,12 @@ class NodeBalancersTest {
     void createsConfigWithEveryValue() {
         CreateNodeBalancerConfigBuilder b = new CreateNodeBalancerConfigBuilder(KEY, 41).withPort(443).withProtocol("https")
                 .withAlgorithm("roundrobin").withStickiness("table").withCheck("http").withCheckInterval(5)
-                .withCheckTimeout("3").withCheckAttempts("2").withCheckPath("/health").withCheckBody("ok")
-                .withSslCert("CERT").withSslKey("KEY");
+                .withCheckTimeout("3").withCheckAttempts("2").withCheckPath("/health?full=1&deep=1").withCheckBody("status=ok")
+                .withSslCert("MIIB+Q==").withSslKey("KEY");
         assertAnswer("nodebalancer.config.create", b.asJson(), b.asString(), "NodeBalancerID", 41, "Port", 443,
                 "Protocol", "https", "Algorithm", "roundrobin", "Stickiness", "table", "check", "http", "check_interval", 5,
-                "check_timeout", "3", "check_attempts", "2", "check_path", "/health", "check_body", "ok",
-                "ssl_cert", "CERT", "ssl_key", "KEY");
+                "check_timeout", "3", "check_attempts", "2", "check_path", "/health?full=1&deep=1", "check_body", "status=ok",
+                "ssl_cert", "MIIB+Q==", "ssl_key", "KEY");
     }
 
     @Test
@@ -64,12 +64,12 @@ class NodeBalancersTest {
     void updatesConfigWithEveryValue() {
         UpdateNodeBalancerConfigBuilder b = new UpdateNodeBalancerConfigBuilder(KEY, 42).withPort(80).withProtocol("http")
                 .withAlgorithm("leastconn").withStickiness("none").withCheck("connection").withCheckInterval(6)
-                .withCheckTimeout("4").withCheckAttempts("3").withCheckPath("/up").withCheckBody("yes")
-                .withSslCert("CERT2").withSslKey("KEY2");
+                .withCheckTimeout("4").withCheckAttempts("3").withCheckPath("/up#{v}").withCheckBody("yes & ready")
+                .withSslCert("MIIC+A==").withSslKey("KEY2");
         assertAnswer("nodebalancer.config.update", b.asJson(), b.asString(), "ConfigID", 42, "Port", 80,
                 "Protocol", "http", "Algorithm", "leastconn", "Stickiness", "none", "check", "connection", "check_interval", 6,
-                "check_timeout", "4", "check_attempts", "3", "check_path", "/up", "check_body", "yes",
-                "ssl_cert", "CERT2", "ssl_key", "KEY2");
+                "check_timeout", "4", "check_attempts", "3", "check_path", "/up#{v}", "check_body", "yes & ready",
+                "ssl_cert", "MIIC+A==", "ssl_key", "KEY2");
     }
 
     @Test
@@ -94,9 +94,9 @@ class NodeBalancersTest {
 
     @Test
     void updatesNode() {
-        UpdateNodeBalancerNodeBuilder b = new UpdateNodeBalancerNodeBuilder(KEY, 43).withLabel("web2")
+        UpdateNodeBalancerNodeBuilder b = new UpdateNodeBalancerNodeBuilder(KEY, 43).withLabel("web #2 & {eu}+1")
                 .withAddress("192.168.1.3:80").withWeight(60).withMode("drain");
-        assertAnswer("nodebalancer.node.update", b.asJson(), b.asString(), "NodeID", 43, "Label", "web2",
+        assertAnswer("nodebalancer.node.update", b.asJson(), b.asString(), "NodeID", 43, "Label", "web #2 & {eu}+1",
                 "Address", "192.168.1.3:80", "Weight", 60, "Mode", "drain");
     }
 }

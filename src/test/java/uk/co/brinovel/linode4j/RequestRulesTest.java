@@ -22,10 +22,11 @@ class RequestRulesTest {
         assertAnswer("linode.clone", b.asJson(), b.asString(), "LinodeID", 11, "PlanID", 3);
     }
 
+    /** Both methods send reserved characters, a plus and braces among them, as written. */
     @Test
-    void asJsonBringsReservedCharactersThrough() {
-        JsonNode answer = new TestEchoBuilder(KEY, "a b&c=d#e").asJson();
-        assertEquals("a b&c=d#e", answer.get("DATA").get("mandatoryValueToEcho").asText());
+    void reservedCharactersArriveAsWritten() {
+        TestEchoBuilder b = new TestEchoBuilder(KEY, "a b&c=d#e+f{g}%h");
+        assertAnswer("test.echo", b.asJson(), b.asString(), "mandatoryValueToEcho", "a b&c=d#e+f{g}%h");
     }
 
     @Test

@@ -14,10 +14,10 @@ class StackScriptsTest {
     @Test
     void createsWithScriptIntact() {
         String script = "#!/bin/bash\napt-get update && echo \"1+1=2\" 100%";
-        CreateStackScriptBuilder b = new CreateStackScriptBuilder(KEY, "setup", "129,130", script)
-                .withDescription("sets up").withIsPublic(false).withRevNote("first");
-        assertAnswer("stackscript.create", b.asJson(), b.asString(), "Label", "setup", "DistributionIDList", "129,130",
-                "script", script, "Description", "sets up", "isPublic", false, "rev_note", "first");
+        CreateStackScriptBuilder b = new CreateStackScriptBuilder(KEY, "setup {web} & db", "129,130", script)
+                .withDescription("nginx + php").withIsPublic(false).withRevNote("first");
+        assertAnswer("stackscript.create", b.asJson(), b.asString(), "Label", "setup {web} & db", "DistributionIDList", "129,130",
+                "script", script, "Description", "nginx + php", "isPublic", false, "rev_note", "first");
     }
 
     @Test
