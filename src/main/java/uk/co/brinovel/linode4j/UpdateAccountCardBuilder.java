@@ -2,6 +2,8 @@ package uk.co.brinovel.linode4j;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,9 +23,9 @@ public final class UpdateAccountCardBuilder {
     private Map<String, Object> parameters;
     private Map<String, Object> postParameters;
     /**
-     * Never switched from GET in this class.
+     * POST, so that the card number and the key travel in a form body rather than in the URL.
      */
-    private HttpMethod methodType = HttpMethod.GET;
+    private HttpMethod methodType = HttpMethod.POST;
 
     /**
      *
@@ -37,13 +39,13 @@ public final class UpdateAccountCardBuilder {
         restTemplate = new RestTemplate();
         parameters = new HashMap<>();
         postParameters = new HashMap<>();
-        parameters.put("api_key", apiKey);
+        postParameters.put("api_key", apiKey);
         parameters.put("ccExpMonth", ccExpMonth);
         parameters.put("ccExpYear", ccExpYear);
-        // ccNumber is a String, since card numbers run to 19 digits. Like the other values, it
-        // travels in the query string.
-        parameters.put("ccNumber", ccNumber);
-        // A null argument stays in the map, but the send methods leave it out of the query.
+        // ccNumber is a String, since card numbers run to 19 digits. Like the key, it travels in
+        // the form body, out of the URL that servers and proxies log.
+        postParameters.put("ccNumber", ccNumber);
+        // A null argument stays in the map, but the send methods leave it out of the request.
         parameters.put("api_action", "account.updatecard");
     }
     
@@ -65,13 +67,18 @@ public final class UpdateAccountCardBuilder {
         String uriString = builder.build().toUriString();
         if(HttpMethod.POST.equals(methodType)){
         
-            UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");            
+            // The body is posted as a form, as in asJson: form-encoded values, no leading "?".
+            HttpHeaders headers = new HttpHeaders();
+            headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");            
             for (String key : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
+                Object maybeParam = postParameters.get(key);
+                if(maybeParam != null){
+                    postParamBuilder = postParamBuilder.queryParam(key, URLEncoder.encode(maybeParam.toString(), StandardCharsets.UTF_8));
+                }
             }
-            String postParameterString = postParamBuilder.build().toUriString();
-            // The body string is sent without a form content type, unlike asJson.
-            String result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
+            String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?", "");
+            String result = restTemplate.postForObject(uriString, new HttpEntity<String>(postParameterString, headers), String.class, parameters);
             return result;
         } else {
             String result = restTemplate.getForObject(uriString, String.class, parameters);
@@ -106,7 +113,7 @@ public final class UpdateAccountCardBuilder {
             for (String key : postParameters.keySet()) {
                 Object maybeParam = postParameters.get(key);
                 if(maybeParam != null){
-                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, URLEncoder.encode(maybeParam.toString(), StandardCharsets.UTF_8));
                 }
             }
             // The prefix match is a regex, hence the escaped "?".

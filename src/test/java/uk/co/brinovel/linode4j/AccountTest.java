@@ -1,7 +1,12 @@
 package uk.co.brinovel.linode4j;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static uk.co.brinovel.linode4j.StandIn.KEY;
 import static uk.co.brinovel.linode4j.StandIn.assertAnswer;
+
+import java.net.URI;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -30,11 +35,16 @@ class AccountTest {
         assertAnswer("account.paybalance", b.asJson(), b.asString());
     }
 
-    /** A card number of 16 digits, more than an Integer holds. */
+    /** A card number of 16 digits, more than an Integer holds; it and the key stay out of the URL. */
     @Test
-    void updatesCardWithSixteenDigits() {
+    void updatesCardWithSixteenDigits() throws Exception {
         UpdateAccountCardBuilder b = new UpdateAccountCardBuilder(KEY, 9, 2031, "4111111111111111");
+        List<URI> urls = StandIn.sentUrls(b);
         assertAnswer("account.updatecard", b.asJson(), b.asString(), "ccExpMonth", 9, "ccExpYear", 2031,
                 "ccNumber", "4111111111111111");
+        assertEquals(2, urls.size());
+        for (URI url : urls) {
+            assertFalse(url.toString().contains("4111111111111111") || url.toString().contains(KEY), url.toString());
+        }
     }
 }

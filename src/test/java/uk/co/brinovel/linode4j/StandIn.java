@@ -8,10 +8,15 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Starts the Linode API stand-in (stubs/LinodeApiStub.java) once per test run, stops it when the
@@ -53,6 +58,18 @@ final class StandIn implements BeforeAllCallback, AutoCloseable {
     @Override
     public void close() {
         process.destroy();
+    }
+
+    /** Records the URL of each request that the builder sends from now on, as a log on the way would. */
+    static List<URI> sentUrls(Object builder) throws ReflectiveOperationException {
+        Field field = builder.getClass().getDeclaredField("restTemplate");
+        field.setAccessible(true);
+        List<URI> urls = new ArrayList<>();
+        ((RestTemplate) field.get(builder)).setInterceptors(List.of((request, body, execution) -> {
+            urls.add(request.getURI());
+            return execution.execute(request, body);
+        }));
+        return urls;
     }
 
     /**
