@@ -68,10 +68,10 @@ public final class CreateLinodeDiskFromImageBuilder {
                 postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
-            final String result = (String) restTemplate.postForObject(uriString, postParameterString, String.class, this.parameters);
+            final String result = restTemplate.postForObject(uriString, postParameterString, String.class, this.parameters);
             return result;
         } else {
-            final String result = (String) restTemplate.getForObject(uriString, String.class, this.parameters);
+            final String result = restTemplate.getForObject(uriString, String.class, this.parameters);
             return result;
         }
     }

@@ -65,10 +65,10 @@ public final class CreateStackScriptBuilder {
                 postParamBuilder.queryParam(t, URLEncoder.encode(this.postParameters.get(t).toString(), StandardCharsets.UTF_8));
             }
             final String postParameterString = postParamBuilder.build().toUriString().substring(1);
-            final String result = (String) restTemplate.postForObject(uriString, new HttpEntity<String>(postParameterString, headers), String.class, this.parameters);
+            final String result = restTemplate.postForObject(uriString, new HttpEntity<String>(postParameterString, headers), String.class, this.parameters);
             return result;
         } else {
-            final String result = (String) restTemplate.getForObject(uriString, String.class, this.parameters);
+            final String result = restTemplate.getForObject(uriString, String.class, this.parameters);
             return result;
         }
     }
