@@ -3,7 +3,6 @@ package uk.co.brinovel.linode4j;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.springframework.http.HttpEntity;
@@ -43,9 +42,7 @@ public final class ListNodeBalancerNodesBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // HashMap iteration decides the query order, which is not insertion order.
-        Iterator<String> it = parameters.keySet().iterator();
-        while (it.hasNext()) {
-            String t = it.next();
+        for (String t : parameters.keySet()) {
             Object maybeParam = parameters.get(t);
             if (maybeParam != null) {
                 // The value is written straight into the URL text here, unlike asJson, which uses
@@ -56,9 +53,7 @@ public final class ListNodeBalancerNodesBuilder {
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            Iterator<String> it2 = postParameters.keySet().iterator();
-            while (it2.hasNext()) {
-                String t = it2.next();
+            for (String t : postParameters.keySet()) {
                 postParamBuilder.queryParam(t, postParameters.get(t).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
@@ -73,9 +68,7 @@ public final class ListNodeBalancerNodesBuilder {
 
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        Iterator<String> it = parameters.keySet().iterator();
-        while (it.hasNext()) {
-            String t = it.next();
+        for (String t : parameters.keySet()) {
             Object maybeParam = parameters.get(t);
             if (maybeParam != null) {
                 // Puts a {name} template in the URL. For ConfigID=7 it holds ConfigID={ConfigID},
@@ -88,9 +81,7 @@ public final class ListNodeBalancerNodesBuilder {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            Iterator<String> it2 = postParameters.keySet().iterator();
-            while (it2.hasNext()) {
-                String t = it2.next();
+            for (String t : postParameters.keySet()) {
                 Object maybeParam = postParameters.get(t);
                 if (maybeParam != null) {
                     postParamBuilder.queryParam(t, maybeParam.toString());

@@ -3,7 +3,6 @@ package uk.co.brinovel.linode4j;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.springframework.http.HttpEntity;
@@ -40,10 +39,8 @@ public final class PayBalanceBuilder {
 
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        // The iterator walks HashMap order, so the query order is not insertion order.
-        Iterator<String> it = parameters.keySet().iterator();
-        while (it.hasNext()) {
-            String t = it.next();
+        // The loop walks HashMap order, so the query order is not insertion order.
+        for (String t : parameters.keySet()) {
             Object maybeParam = parameters.get(t);
             if (maybeParam != null) {
                 b.queryParam(t, maybeParam.toString());
@@ -52,9 +49,7 @@ public final class PayBalanceBuilder {
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            Iterator<String> it2 = postParameters.keySet().iterator();
-            while (it2.hasNext()) {
-                String t = it2.next();
+            for (String t : postParameters.keySet()) {
                 postParamBuilder.queryParam(t, postParameters.get(t).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
@@ -69,9 +64,7 @@ public final class PayBalanceBuilder {
 
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        Iterator<String> it = parameters.keySet().iterator();
-        while (it.hasNext()) {
-            String t = it.next();
+        for (String t : parameters.keySet()) {
             Object maybeParam = parameters.get(t);
             if (maybeParam != null) {
                 // Writes api_key={api_key} rather than the key itself. RestTemplate expands it
@@ -84,9 +77,7 @@ public final class PayBalanceBuilder {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            Iterator<String> it2 = postParameters.keySet().iterator();
-            while (it2.hasNext()) {
-                String t = it2.next();
+            for (String t : postParameters.keySet()) {
                 Object maybeParam = postParameters.get(t);
                 if (maybeParam != null) {
                     postParamBuilder.queryParam(t, maybeParam.toString());
