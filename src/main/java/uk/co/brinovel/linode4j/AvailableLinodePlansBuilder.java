@@ -50,12 +50,12 @@ public final class AvailableLinodePlansBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Query parameters follow HashMap iteration order, so their order in the URI is not fixed.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             // A null value drops the key from the request, so a with-method called with null
             // clears any earlier value.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -66,10 +66,10 @@ public final class AvailableLinodePlansBuilder {
         if (HttpMethod.POST.equals(this.methodType)) {
 
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
+            for (final String key : this.postParameters.keySet()) {
                 // This loop has no null check, so a null post parameter throws
                 // NullPointerException.
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
 
@@ -91,14 +91,14 @@ public final class AvailableLinodePlansBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
                 // Only the key name goes into the URI, as a {name} template, and RestTemplate
                 // fills it from the same map. Template names must therefore match map keys
                 // exactly. For example, PlanID=3 becomes "PlanID={PlanID}" in the template and
                 // "PlanID=3" in the request.
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -110,10 +110,10 @@ public final class AvailableLinodePlansBuilder {
             // the placeholder host is only used to build the form body and is stripped again
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder
                     .fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString()

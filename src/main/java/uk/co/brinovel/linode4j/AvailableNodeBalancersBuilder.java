@@ -50,11 +50,11 @@ public final class AvailableNodeBalancersBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Parameter order follows HashMap iteration and is not fixed.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             // Null values are skipped, so their keys never reach the request.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -64,10 +64,10 @@ public final class AvailableNodeBalancersBuilder {
         if (HttpMethod.POST.equals(this.methodType)) {
 
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
+            for (final String key : this.postParameters.keySet()) {
                 // A null post parameter throws NullPointerException here, unlike the query loop
                 // above.
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
 
@@ -89,13 +89,13 @@ public final class AvailableNodeBalancersBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
                 // Each key becomes a {key} template that RestTemplate expands from this same map.
                 // Keys and template names must stay identical. For example,
                 // "api_action={api_action}" is sent as "api_action=avail.nodebalancers".
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -107,10 +107,10 @@ public final class AvailableNodeBalancersBuilder {
             // the placeholder host is only used to build the form body and is stripped again
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder
                     .fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString()

@@ -55,11 +55,11 @@ public final class AvailableStackScriptsBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Query order follows HashMap iteration and is not fixed.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             // A null value leaves its key out, so a with-method given null undoes an earlier call.
             if (maybeParam != null) {
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
 
@@ -69,10 +69,10 @@ public final class AvailableStackScriptsBuilder {
         if (HttpMethod.POST.equals(this.methodType)) {
 
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
+            for (final String key : this.postParameters.keySet()) {
                 // This loop has no null check, so a null post parameter throws
                 // NullPointerException.
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
 
@@ -94,13 +94,13 @@ public final class AvailableStackScriptsBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
                 // Only "{key}" goes into the URI, and RestTemplate substitutes and encodes the
                 // value from the same map. For example, keywords "a b" is written as
                 // "keywords={keywords}" and sent encoded. A template name must equal its map key.
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -112,10 +112,10 @@ public final class AvailableStackScriptsBuilder {
             // the placeholder host is only used to build the form body and is stripped again
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder
                     .fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString()

@@ -51,11 +51,11 @@ public final class BootLinodeBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // HashMap iteration decides parameter order, which is not fixed.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             // Null values are skipped, so their keys are absent from the request.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -65,10 +65,10 @@ public final class BootLinodeBuilder {
         if (HttpMethod.POST.equals(this.methodType)) {
 
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
+            for (final String key : this.postParameters.keySet()) {
                 // A null post parameter throws NullPointerException here, since this loop does not
                 // check for null.
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
 
@@ -90,13 +90,13 @@ public final class BootLinodeBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
                 // Each key becomes a {key} template filled from the same map. For example,
                 // LinodeID=42 becomes "LinodeID={LinodeID}" in the template and "LinodeID=42" when
                 // sent. Names must match map keys exactly.
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -108,10 +108,10 @@ public final class BootLinodeBuilder {
             // the placeholder host is only used to build the form body and is stripped again
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder
                     .fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString()

@@ -54,11 +54,11 @@ public final class CloneLinodeBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Parameter order follows HashMap iteration and is not fixed.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             // Null values are skipped, which is how an absent optional parameter is expressed.
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -68,10 +68,10 @@ public final class CloneLinodeBuilder {
         if (HttpMethod.POST.equals(this.methodType)) {
 
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
+            for (final String key : this.postParameters.keySet()) {
                 // This loop has no null check, so a null post parameter throws
                 // NullPointerException.
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
 
@@ -93,13 +93,13 @@ public final class CloneLinodeBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
                 // Only the key name is put in the URI, as "{key}". RestTemplate fills it from the
                 // same map, so DatacenterID=2 is sent as "DatacenterID=2". Template names and map
                 // keys must match exactly.
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -111,10 +111,10 @@ public final class CloneLinodeBuilder {
             // the placeholder host is only used to build the form body and is stripped again
             final UriComponentsBuilder postParamBuilder = UriComponentsBuilder
                     .fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString()

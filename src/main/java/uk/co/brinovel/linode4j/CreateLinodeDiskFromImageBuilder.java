@@ -55,17 +55,17 @@ public final class CreateLinodeDiskFromImageBuilder {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // HashMap iteration order is unspecified, so the order of query parameters can differ
         // between runs.
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
-                postParamBuilder.queryParam(t, this.postParameters.get(t).toString());
+            for (final String key : this.postParameters.keySet()) {
+                postParamBuilder.queryParam(key, this.postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString, postParameterString, String.class, this.parameters);
@@ -83,10 +83,10 @@ public final class CreateLinodeDiskFromImageBuilder {
     public JsonNode asJson() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // query values are URI template variables, expanded from the parameters map on request
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -95,10 +95,10 @@ public final class CreateLinodeDiskFromImageBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             // the form body is built as the query string of a dummy URI, which is then stripped off
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?", "");

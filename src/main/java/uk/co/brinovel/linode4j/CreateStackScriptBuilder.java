@@ -49,10 +49,10 @@ public final class CreateStackScriptBuilder {
 
     public String asString() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -61,8 +61,8 @@ public final class CreateStackScriptBuilder {
             final HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (final String t : this.postParameters.keySet()) {
-                postParamBuilder.queryParam(t, URLEncoder.encode(this.postParameters.get(t).toString(), StandardCharsets.UTF_8));
+            for (final String key : this.postParameters.keySet()) {
+                postParamBuilder.queryParam(key, URLEncoder.encode(this.postParameters.get(key).toString(), StandardCharsets.UTF_8));
             }
             final String postParameterString = postParamBuilder.build().toUriString().substring(1);
             final String result = restTemplate.postForObject(uriString, new HttpEntity<String>(postParameterString, headers), String.class, this.parameters);
@@ -76,10 +76,10 @@ public final class CreateStackScriptBuilder {
     public JsonNode asJson() {
         final UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // query values are URI template variables, expanded from the parameters map on request
-        for (final String t : this.parameters.keySet()) {
-            final Object maybeParam = this.parameters.get(t);
+        for (final String key : this.parameters.keySet()) {
+            final Object maybeParam = this.parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -89,10 +89,10 @@ public final class CreateStackScriptBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             // the form body is built as the query string of a dummy URI, which is then stripped off
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (final String t : this.postParameters.keySet()) {
-                final Object maybeParam = this.postParameters.get(t);
+            for (final String key : this.postParameters.keySet()) {
+                final Object maybeParam = this.postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, URLEncoder.encode(maybeParam.toString(), StandardCharsets.UTF_8));
+                    postParamBuilder.queryParam(key, URLEncoder.encode(maybeParam.toString(), StandardCharsets.UTF_8));
                 }
             }
             final String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?", "");

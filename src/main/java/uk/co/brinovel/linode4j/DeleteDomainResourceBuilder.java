@@ -44,17 +44,17 @@ public final class DeleteDomainResourceBuilder {
 
     	// Values go into the URI as literal text. HashMap iteration decides the query order, so
     	// the order is not fixed.
-    	for(String t : parameters.keySet()) {
-    		Object maybeParam = parameters.get(t);
-    		if (maybeParam != null) b.queryParam(t, maybeParam.toString());
+    	for(String key : parameters.keySet()) {
+    		Object maybeParam = parameters.get(key);
+    		if (maybeParam != null) b.queryParam(key, maybeParam.toString());
     	}
 
     	String uriString = b.build().toUriString();
 
     	if(HttpMethod.POST.equals(methodType)) {
     		UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-    		for(String t : postParameters.keySet()) {
-				postParamBuilder.queryParam(t, postParameters.get(t).toString());
+    		for(String key : postParameters.keySet()) {
+				postParamBuilder.queryParam(key, postParameters.get(key).toString());
     		}
     		String postParameterString = postParamBuilder.build().toUriString();
 
@@ -69,12 +69,12 @@ public final class DeleteDomainResourceBuilder {
 
 	public JsonNode asJson() {
 		UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-    	for(String t : parameters.keySet()) {
-      		Object maybeParam = parameters.get(t);
+    	for(String key : parameters.keySet()) {
+      		Object maybeParam = parameters.get(key);
     		// Adds a {key} placeholder that RestTemplate fills and encodes from parameters. For
     		// example, ResourceID 7 becomes ResourceID={ResourceID} here, then ResourceID=7 in the
     		// request.
-    		if (maybeParam != null) b.queryParam(t, "{" + t + "}");
+    		if (maybeParam != null) b.queryParam(key, "{" + key + "}");
     	}
     	String uriString = b.build().toUriString();
 
@@ -83,9 +83,9 @@ public final class DeleteDomainResourceBuilder {
     		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
 	    	UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-	    	for(String t : postParameters.keySet()) {
-	    		Object maybeParam = postParameters.get(t);
-				if (maybeParam != null) postParamBuilder.queryParam(t, maybeParam.toString());
+	    	for(String key : postParameters.keySet()) {
+	    		Object maybeParam = postParameters.get(key);
+				if (maybeParam != null) postParamBuilder.queryParam(key, maybeParam.toString());
 	    	}
 	    	String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?","");
         	HttpEntity<String> entity = new HttpEntity<String>(postParameterString, headers);

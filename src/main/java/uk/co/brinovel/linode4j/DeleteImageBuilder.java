@@ -42,17 +42,17 @@ public final class DeleteImageBuilder {
 
     	// Values are written into the URI as literal text. HashMap iteration sets the query order,
     	// so the order is not fixed.
-    	for(String t : parameters.keySet()) {
-    		Object maybeParam = parameters.get(t);
-    		if (maybeParam != null) b.queryParam(t, maybeParam.toString());
+    	for(String key : parameters.keySet()) {
+    		Object maybeParam = parameters.get(key);
+    		if (maybeParam != null) b.queryParam(key, maybeParam.toString());
     	}
 
     	String uriString = b.build().toUriString();
 
     	if(HttpMethod.POST.equals(methodType)) {
     		UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-    		for(String t : postParameters.keySet()) {
-				postParamBuilder.queryParam(t, postParameters.get(t).toString());
+    		for(String key : postParameters.keySet()) {
+				postParamBuilder.queryParam(key, postParameters.get(key).toString());
     		}
     		String postParameterString = postParamBuilder.build().toUriString();
 
@@ -67,11 +67,11 @@ public final class DeleteImageBuilder {
 
 	public JsonNode asJson() {
 		UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-    	for(String t : parameters.keySet()) {
-      		Object maybeParam = parameters.get(t);
+    	for(String key : parameters.keySet()) {
+      		Object maybeParam = parameters.get(key);
     		// Adds a {key} placeholder that RestTemplate fills and encodes from parameters. For
     		// example, ImageID 42 becomes ImageID={ImageID} here, then ImageID=42 in the request.
-    		if (maybeParam != null) b.queryParam(t, "{" + t + "}");
+    		if (maybeParam != null) b.queryParam(key, "{" + key + "}");
     	}
     	String uriString = b.build().toUriString();
 
@@ -80,9 +80,9 @@ public final class DeleteImageBuilder {
     		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
 	    	UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-	    	for(String t : postParameters.keySet()) {
-	    		Object maybeParam = postParameters.get(t);
-				if (maybeParam != null) postParamBuilder.queryParam(t, maybeParam.toString());
+	    	for(String key : postParameters.keySet()) {
+	    		Object maybeParam = postParameters.get(key);
+				if (maybeParam != null) postParamBuilder.queryParam(key, maybeParam.toString());
 	    	}
 	    	String postParameterString = postParamBuilder.build().toUriString().replaceAll("http://placeholder.com\\?","");
         	HttpEntity<String> entity = new HttpEntity<String>(postParameterString, headers);

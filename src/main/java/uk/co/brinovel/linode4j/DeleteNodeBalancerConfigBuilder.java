@@ -48,10 +48,10 @@ public final class DeleteNodeBalancerConfigBuilder {
     public String asString() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
         // The query order follows HashMap iteration, not the order of the put calls.
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -59,8 +59,8 @@ public final class DeleteNodeBalancerConfigBuilder {
 
         if (POST.equals(methodType)) {
             final UriComponentsBuilder postParamBuilder = fromUriString("").path("");
-            for (final String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (final String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString,
@@ -78,13 +78,13 @@ public final class DeleteNodeBalancerConfigBuilder {
      */
     public JsonNode asJson() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Writes a "{name}" placeholder instead of the value. RestTemplate fills and
                 // encodes it from parameters at call time, so the placeholder name must equal the
                 // map key.
-                b.queryParam(t, "{"+t+"}");
+                b.queryParam(key, "{"+key+"}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -95,10 +95,10 @@ public final class DeleteNodeBalancerConfigBuilder {
             // The dummy base only gives the builder something to hang parameters on. The prefix is
             // cut off below.
             final UriComponentsBuilder postParamBuilder = fromUriString("http://placeholder.com");
-            for (final String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (final String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             String postParameterString = postParamBuilder.build().toUriString()

@@ -48,10 +48,10 @@ public final class DeleteNodeBalancerNodeBuilder {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
         // HashMap iteration decides the parameter order, which may differ from the order of the
         // put calls.
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -59,8 +59,8 @@ public final class DeleteNodeBalancerNodeBuilder {
 
         if (POST.equals(methodType)) {
             final UriComponentsBuilder postParamBuilder = fromUriString("").path("");
-            for (final String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (final String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString,
@@ -78,12 +78,12 @@ public final class DeleteNodeBalancerNodeBuilder {
      */
     public JsonNode asJson() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Emits a "{name}" placeholder. RestTemplate substitutes and encodes the real
                 // value from parameters when sending, so the name must match the map key.
-                b.queryParam(t, "{"+t+"}");
+                b.queryParam(key, "{"+key+"}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -94,10 +94,10 @@ public final class DeleteNodeBalancerNodeBuilder {
             // A throwaway base lets UriComponentsBuilder encode the pairs. The base is stripped
             // off afterwards.
             final UriComponentsBuilder postParamBuilder = fromUriString("http://placeholder.com");
-            for (final String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (final String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             String postParameterString = postParamBuilder.build().toUriString()

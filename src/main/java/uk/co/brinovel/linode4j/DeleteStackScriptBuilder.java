@@ -47,10 +47,10 @@ public final class DeleteStackScriptBuilder {
     public String asString() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
         // Parameter order comes from HashMap iteration, not from the order of the put calls.
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -58,8 +58,8 @@ public final class DeleteStackScriptBuilder {
 
         if (POST.equals(methodType)) {
             final UriComponentsBuilder postParamBuilder = fromUriString("").path("");
-            for (final String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (final String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString,
@@ -77,12 +77,12 @@ public final class DeleteStackScriptBuilder {
      */
     public JsonNode asJson() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Puts a "{name}" placeholder in the URL. RestTemplate later fills and encodes
                 // each value from parameters, so the placeholder must carry the map key exactly.
-                b.queryParam(t, "{"+t+"}");
+                b.queryParam(key, "{"+key+"}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -93,10 +93,10 @@ public final class DeleteStackScriptBuilder {
             // The fake base exists only so the builder can encode pairs. It is removed in the next
             // step.
             final UriComponentsBuilder postParamBuilder = fromUriString("http://placeholder.com");
-            for (final String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (final String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             String postParameterString = postParamBuilder.build().toUriString()

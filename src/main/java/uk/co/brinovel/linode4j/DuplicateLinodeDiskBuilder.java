@@ -48,10 +48,10 @@ public final class DuplicateLinodeDiskBuilder {
     public String asString() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
         // The query order is whatever HashMap iteration yields, not the order of the put calls.
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -59,8 +59,8 @@ public final class DuplicateLinodeDiskBuilder {
 
         if (POST.equals(methodType)) {
             final UriComponentsBuilder postParamBuilder = fromUriString("").path("");
-            for (final String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (final String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString,
@@ -78,13 +78,13 @@ public final class DuplicateLinodeDiskBuilder {
      */
     public JsonNode asJson() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Writes a "{name}" placeholder in place of the value. RestTemplate fills and
                 // encodes it from parameters at request time, so the placeholder must use the map
                 // key.
-                b.queryParam(t, "{"+t+"}");
+                b.queryParam(key, "{"+key+"}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -95,10 +95,10 @@ public final class DuplicateLinodeDiskBuilder {
             // The dummy base only gives UriComponentsBuilder a URI on which to encode the pairs.
             // It is cut away below.
             final UriComponentsBuilder postParamBuilder = fromUriString("http://placeholder.com");
-            for (final String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (final String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             String postParameterString = postParamBuilder.build().toUriString()

@@ -47,10 +47,10 @@ public final class GenerateLinodeWebConsoleTokenBuilder {
     public String asString() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
         // Parameter order comes from HashMap iteration, not from the order of the put calls.
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
 
@@ -58,8 +58,8 @@ public final class GenerateLinodeWebConsoleTokenBuilder {
 
         if (POST.equals(methodType)) {
             final UriComponentsBuilder postParamBuilder = fromUriString("").path("");
-            for (final String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (final String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             final String postParameterString = postParamBuilder.build().toUriString();
             final String result = restTemplate.postForObject(uriString,
@@ -77,12 +77,12 @@ public final class GenerateLinodeWebConsoleTokenBuilder {
      */
     public JsonNode asJson() {
         final UriComponentsBuilder b = fromUriString("https://api.linode.com/").path("");
-        for (final String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (final String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Places a "{name}" placeholder. RestTemplate expands and encodes the matching
                 // parameters entry at call time, so the name must equal the map key.
-                b.queryParam(t, "{"+t+"}");
+                b.queryParam(key, "{"+key+"}");
             }
         }
         final String uriString = b.build().toUriString();
@@ -92,10 +92,10 @@ public final class GenerateLinodeWebConsoleTokenBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             // The throwaway base only lets the builder encode the pairs. It is removed next.
             final UriComponentsBuilder postParamBuilder = fromUriString("http://placeholder.com");
-            for (final String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (final String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             String postParameterString = postParamBuilder.build().toUriString()

@@ -53,19 +53,19 @@ public final class ListDomainsBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Keys follow HashMap order, so the order of query parameters in the URL is not fixed.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Writes the value itself, e.g. withDomainId(5) adds DomainID=5 to the query.
-                b = b.queryParam(t, maybeParam.toString());
+                b = b.queryParam(key, maybeParam.toString());
             }
         }
         String result;
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -84,14 +84,14 @@ public final class ListDomainsBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             // Null entries get no placeholder, so the nulls still held in parameters are never
             // expanded.
             if (maybeParam != null) {
                 // Adds a named placeholder such as DomainID={DomainID}. getForObject fills it from
                 // parameters and encodes the value there.
-                b = b.queryParam(t, "{" + t + "}");
+                b = b.queryParam(key, "{" + key + "}");
             }
         }
         JsonNode result;
@@ -101,10 +101,10 @@ public final class ListDomainsBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder = postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             

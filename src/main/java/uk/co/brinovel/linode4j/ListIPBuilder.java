@@ -55,19 +55,19 @@ public final class ListIPBuilder {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Iteration follows HashMap order, so query parameter order in the URL can change between
         // builds.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // The literal value goes into the query, e.g. withLinodeId(12) gives LinodeID=12.
-                b = b.queryParam(t, maybeParam.toString());
+                b = b.queryParam(key, maybeParam.toString());
             }
         }
         String result;
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -87,14 +87,14 @@ public final class ListIPBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             // Skipping nulls here means no placeholder is left without a value when the map is
             // expanded.
             if (maybeParam != null) {
                 // Builds a template entry such as IPAddressID={IPAddressID}. getForObject
                 // substitutes the value from parameters and encodes it.
-                b = b.queryParam(t, "{" + t + "}");
+                b = b.queryParam(key, "{" + key + "}");
             }
         }
         JsonNode result;
@@ -104,10 +104,10 @@ public final class ListIPBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder = postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             

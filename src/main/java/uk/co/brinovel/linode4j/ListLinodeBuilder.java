@@ -52,19 +52,19 @@ public final class ListLinodeBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // Because parameters is a HashMap, query parameter order in the URL is not fixed.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // The value text is placed in the query, e.g. withLinodeID(7) adds LinodeID=7.
-                b = b.queryParam(t, maybeParam.toString());
+                b = b.queryParam(key, maybeParam.toString());
             }
         }
         String result;
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -84,13 +84,13 @@ public final class ListLinodeBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             // Null values are given no placeholder and so are never expanded.
             if (maybeParam != null) {
                 // Emits a named placeholder like LinodeID={LinodeID}. getForObject fills and
                 // encodes it from parameters.
-                b = b.queryParam(t, "{" + t + "}");
+                b = b.queryParam(key, "{" + key + "}");
             }
         }
         JsonNode result;
@@ -100,10 +100,10 @@ public final class ListLinodeBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder = postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             

@@ -52,19 +52,19 @@ public final class ListLinodeConfigsBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // HashMap iteration sets the query parameter order, which is not fixed.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Writes the literal value, e.g. withConfigId(3) adds ConfigID=3.
-                b = b.queryParam(t, maybeParam.toString());
+                b = b.queryParam(key, maybeParam.toString());
             }
         }
         String result;
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -81,13 +81,13 @@ public final class ListLinodeConfigsBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             // No placeholder is added for a null value, so expansion never needs one.
             if (maybeParam != null) {
                 // Adds a placeholder such as ConfigID={ConfigID}, expanded and encoded by
                 // getForObject from parameters.
-                b = b.queryParam(t, "{" + t + "}");
+                b = b.queryParam(key, "{" + key + "}");
             }
         }
         JsonNode result;
@@ -97,10 +97,10 @@ public final class ListLinodeConfigsBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder = postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             

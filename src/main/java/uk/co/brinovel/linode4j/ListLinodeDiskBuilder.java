@@ -54,19 +54,19 @@ public final class ListLinodeDiskBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // The order of parameters in the query follows HashMap iteration and may vary.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Puts the value text in the query, e.g. withDiskId(9) gives DiskID=9.
-                b = b.queryParam(t, maybeParam.toString());
+                b = b.queryParam(key, maybeParam.toString());
             }
         }
         String result;
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(this.methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder = postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder = postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -85,13 +85,13 @@ public final class ListLinodeDiskBuilder {
      */
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             // A null value gets no placeholder and is never expanded.
             if (maybeParam != null) {
                 // Writes a template entry like DiskID={DiskID}. getForObject substitutes the
                 // encoded value from parameters.
-                b = b.queryParam(t, "{" + t + "}");
+                b = b.queryParam(key, "{" + key + "}");
             }
         }
         JsonNode result;
@@ -101,10 +101,10 @@ public final class ListLinodeDiskBuilder {
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder = postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder = postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             

@@ -42,19 +42,19 @@ public final class ListNodeBalancerNodesBuilder {
     public String asString() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
         // HashMap iteration decides the query order, which is not insertion order.
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // The value is written straight into the URL text here, unlike asJson, which uses
                 // templates.
-                b.queryParam(t, maybeParam.toString());
+                b.queryParam(key, maybeParam.toString());
             }
         }
         String uriString = b.build().toUriString();
         if (HttpMethod.POST.equals(methodType)) {
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("").path("");
-            for (String t : postParameters.keySet()) {
-                postParamBuilder.queryParam(t, postParameters.get(t).toString());
+            for (String key : postParameters.keySet()) {
+                postParamBuilder.queryParam(key, postParameters.get(key).toString());
             }
             String postParameterString = postParamBuilder.build().toUriString();
             String result = restTemplate.postForObject(uriString, postParameterString, String.class, parameters);
@@ -68,12 +68,12 @@ public final class ListNodeBalancerNodesBuilder {
 
     public JsonNode asJson() {
         UriComponentsBuilder b = UriComponentsBuilder.fromUriString("https://api.linode.com/").path("");
-        for (String t : parameters.keySet()) {
-            Object maybeParam = parameters.get(t);
+        for (String key : parameters.keySet()) {
+            Object maybeParam = parameters.get(key);
             if (maybeParam != null) {
                 // Puts a {name} template in the URL. For ConfigID=7 it holds ConfigID={ConfigID},
                 // and RestTemplate expands it to ConfigID=7 from the same map.
-                b.queryParam(t, "{" + t + "}");
+                b.queryParam(key, "{" + key + "}");
             }
         }
         String uriString = b.build().toUriString();
@@ -81,10 +81,10 @@ public final class ListNodeBalancerNodesBuilder {
             HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
             UriComponentsBuilder postParamBuilder = UriComponentsBuilder.fromUriString("http://placeholder.com");
-            for (String t : postParameters.keySet()) {
-                Object maybeParam = postParameters.get(t);
+            for (String key : postParameters.keySet()) {
+                Object maybeParam = postParameters.get(key);
                 if (maybeParam != null) {
-                    postParamBuilder.queryParam(t, maybeParam.toString());
+                    postParamBuilder.queryParam(key, maybeParam.toString());
                 }
             }
             // The dummy base exists only to format the query. Removing it and its "?" leaves a
